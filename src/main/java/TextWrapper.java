@@ -1,0 +1,81 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextWrapper {
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+            Font.SIZE_SMALL);
+    private static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+            Font.SIZE_MEDIUM);
+
+    static {
+        Font fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+                Font.SIZE_LARGE);
+        int h1 = smallFont.getHeight();
+        int h2 = defaultFont.getHeight();
+        int h3 = defaultFont.getHeight();
+    }
+
+    /**
+     * screenWidth and x are not used; text is drawn from x 5, wrapping at a fixed 300 pixels.
+     */
+    public static void drawWrapped(String s, Graphics gr, int x, int y, int screenWidth, int lineSpacing) {
+        int currentLine = 0;
+        int currentLinePixelsNumber = 0;
+        int previous = 0;
+        int next = 0;
+        int i;
+        
+        Font f = gr.getFont();
+        // Each outer pass draws one line from currentLine to previous, then skips the one
+        // separator character.
+        while (s != null && s.length() > 0 && currentLine < s.length()) {
+            next = currentLine;
+            while (previous < s.length()) {
+                int nextLineForward = previous;
+                // Grows the candidate line one word at a time until it goes over 300 pixels or
+                // reaches a newline.
+                previous = s.indexOf(' ', next);
+                if (previous == -1) {
+                    previous = s.length();
+                }
+                i = s.substring(currentLine, previous).indexOf('\n');
+                int iSpace;
+                iSpace = s.substring(currentLine, previous).indexOf(' ');
+                // A newline inside the candidate ends the line there, falling back to the last
+                // fitting word break if the text before it is too wide.
+                if (i != -1) {
+                    currentLinePixelsNumber = f.substringWidth(s, currentLine, (previous = currentLine + i) - currentLine);
+                    if (currentLinePixelsNumber > 300) {
+                        previous = nextLineForward;
+                    }
+                    break;
+                }
+                currentLinePixelsNumber = f.substringWidth(s, currentLine, previous 
+                        - currentLine);
+                if (currentLinePixelsNumber <= 300) {
+                    next = previous + 1;
+                    continue;
+                }
+                // With more than one word, back off to the last word that fit.
+                if (iSpace != -1) {
+                    previous = nextLineForward;
+                    break;
+                }
+                // a single word wider than the line: break it by characters
+                for (i = 1; f.substringWidth(s, currentLine, i) < 300; ++i) {
+                    ;
+                }
+                previous = currentLine + i - 1;
+                gr.drawSubstring(s, currentLine, previous - currentLine, 5, y, 
+                        Graphics.LEFT | Graphics.TOP);
+                currentLine = previous;
+                next = currentLine;
+                y += f.getHeight();
+            }
+            gr.drawSubstring(s, currentLine, previous - currentLine, 5, y, Graphics.LEFT
+                    | Graphics.TOP);
+            next = (currentLine = previous + 1);
+            y += f.getHeight();
+        }
+    }
+}
