@@ -582,7 +582,7 @@ public final class GameConfig {
                 autoFireOffButton.highlighted = 0;
                 autoFireOnButton.highlighted = 0;
                 if (homeButton.releasedAt(x, y)) {
-                    if (state == 2) {
+                    if (state == 1) {
                         midlet.setSettings();
                     }
                     setScreen(0);
@@ -875,13 +875,14 @@ public final class GameConfig {
 
 
 
-                // Confines the scrolled help image to y 54..282, so it does not cover the title or
+                // Confines the scrolled help image and text to y 54..282, so they do not cover the title or
                 // the home button.
                 graphics.setClip(5, 54, 240, 229);
 
                 // 4 px per scroll step: at scrollOffset 15 the image top is 54 - 60 = -6; at the
                 // maximum 60 it is 54 - 240 = -186.
                 graphics.drawImage(helpTextImage, 1, 54-(scrollOffset<<2), 20);
+                TextWrapper.drawWrapped(aboutText, graphics, 5, 54-(scrollOffset<<2), 230, 0);
 
                 // Restores the full-screen clip so the arrows and the home button below are not
                 // cut off.

@@ -38,7 +38,7 @@ public final class GameScreen {
     public int tick;
 
     private boolean started = false;
-    private int[][] starPositions = new int[16][3];
+    int[][] starPositions = new int[16][3];
 
     public EntityList playerBullets, enemies, enemyBullets;
     public boolean suspended = false;
@@ -46,7 +46,7 @@ public final class GameScreen {
 
     public int score = 0;
     public int menuChoice = 0; // 0 = retry, 1 = menu
-    private boolean invulnerable = false;
+    boolean invulnerable = false;
     Image boster2Image;
 
     Image boster1Image;
@@ -114,7 +114,7 @@ public final class GameScreen {
 
     private int bossShotCounter;
     int bossShotX;
-    private int bossShotY;
+    int bossShotY;
     private int[] bossXPositions = new int[4];
     private boolean stageClear;
 

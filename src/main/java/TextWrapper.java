@@ -16,7 +16,7 @@ public final class TextWrapper {
     }
 
     /**
-     * screenWidth and x are not used; text is drawn from x 5, wrapping at a fixed 300 pixels.
+     * x is not used; text is drawn from x 5, wrapping at screenWidth pixels.
      */
     public static void drawWrapped(String s, Graphics gr, int x, int y, int screenWidth, int lineSpacing) {
         int currentLine = 0;
@@ -32,7 +32,7 @@ public final class TextWrapper {
             next = currentLine;
             while (previous < s.length()) {
                 int nextLineForward = previous;
-                // Grows the candidate line one word at a time until it goes over 300 pixels or
+                // Grows the candidate line one word at a time until it goes over screenWidth pixels or
                 // reaches a newline.
                 previous = s.indexOf(' ', next);
                 if (previous == -1) {
@@ -45,14 +45,14 @@ public final class TextWrapper {
                 // fitting word break if the text before it is too wide.
                 if (i != -1) {
                     currentLinePixelsNumber = f.substringWidth(s, currentLine, (previous = currentLine + i) - currentLine);
-                    if (currentLinePixelsNumber > 300) {
+                    if (currentLinePixelsNumber > screenWidth) {
                         previous = nextLineForward;
                     }
                     break;
                 }
                 currentLinePixelsNumber = f.substringWidth(s, currentLine, previous 
                         - currentLine);
-                if (currentLinePixelsNumber <= 300) {
+                if (currentLinePixelsNumber <= screenWidth) {
                     next = previous + 1;
                     continue;
                 }
@@ -62,7 +62,7 @@ public final class TextWrapper {
                     break;
                 }
                 // a single word wider than the line: break it by characters
-                for (i = 1; f.substringWidth(s, currentLine, i) < 300; ++i) {
+                for (i = 1; f.substringWidth(s, currentLine, i) < screenWidth; ++i) {
                     ;
                 }
                 previous = currentLine + i - 1;
