@@ -875,8 +875,8 @@ public final class GameConfig {
 
 
 
-                // Confines the scrolled help image and text to y 54..282, so they do not cover the title or
-                // the home button.
+                // Confines the scrolled help image and text to y 54..282, so they do not cover the
+                // title or the home button.
                 graphics.setClip(5, 54, 240, 229);
 
                 // 4 px per scroll step: at scrollOffset 15 the image top is 54 - 60 = -6; at the

@@ -34,7 +34,6 @@ public final class ShootingCanvas extends Canvas implements Runnable {
      * midlet.canvas, set once the constructor has returned) and ticks the screen shown.
      */
     public final void run() {
-        repaint();
         try {
             Thread.sleep(2000);
             splash.initGame();
