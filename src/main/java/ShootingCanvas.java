@@ -37,8 +37,7 @@ public final class ShootingCanvas extends Canvas implements Runnable {
         try {
             Thread.sleep(2000);
             splash.initGame();
-            menu.start(false);
-            state = 1;
+            switchToMenu(false);
             while (true) {
                 synchronized (this) {
                     if (state == 1) {

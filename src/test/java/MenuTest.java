@@ -97,26 +97,29 @@ public class MenuTest {
         phone.flush();
     }
 
+    /**
+     * More ticks of the held key than the 60 steps of the help screen.
+     */
+    private void scrollPastTheEnd() {
+        synchronized (phone.canvas) {
+            for (int i = 0; i < 70; i++) {
+                menu.updateScroll();
+            }
+        }
+    }
+
     @Test
     public void helpScrollsOnHeldKeyAndDragAndStopsAtBothEnds() throws Exception {
         phone.tap(92 + 10, 179 + 10);
         assertEquals(2, menuState());
         phone.display().keyPressed(DOWN);
         phone.flush();
-        synchronized (phone.canvas) {
-            for (int i = 0; i < 70; i++) {
-                menu.updateScroll();
-            }
-        }
+        scrollPastTheEnd();
         assertEquals(60, Phone.get(menu, "scrollOffset"));
         phone.display().keyReleased(DOWN);
         phone.display().keyRepeated(UP);
         phone.flush();
-        synchronized (phone.canvas) {
-            for (int i = 0; i < 70; i++) {
-                menu.updateScroll();
-            }
-        }
+        scrollPastTheEnd();
         phone.display().keyReleased(UP);
         assertEquals(0, Phone.get(menu, "scrollOffset"));
         phone.display().pointerPressed(100, 200);
