@@ -486,13 +486,11 @@ public final class GameScreen {
                     }
                 }
             }
-            if (playerY != targetPlayerY && targetPlayerY != -1) {
-                if (playerY >= 45 && playerY <= 310) {
-                    playerY += (targetPlayerY - playerY) / 5;
-                    if (Math.abs(playerY - targetPlayerY) < 5) {
-                        playerY = targetPlayerY;
-                        targetPlayerY = -1;
-                    }
+            if (playerY != targetPlayerY && targetPlayerY != -1 && playerY >= 45 && playerY <= 310) {
+                playerY += (targetPlayerY - playerY) / 5;
+                if (Math.abs(playerY - targetPlayerY) < 5) {
+                    playerY = targetPlayerY;
+                    targetPlayerY = -1;
                 }
             } else {
                 if (playerY < 45) {
@@ -1103,14 +1101,13 @@ public final class GameScreen {
                                         gs4.bossHitCount = 0;
                                     }
                                 }
-                                if (((ListNode) objW).next != null) {
-                                    objW = ((ListNode) objW).prev;
-                                    ((ListNode) objW).next.remove();
-                                }
+                                objW = ((ListNode) objW).prev;
+                                ((ListNode) objW).next.remove();
                                 gs4.bossHitCount++;
                                 // The cooldown allows at most one counted hit per mini boss per
                                 // tick; it is re-armed after the loop.
                                 gs4.miniBossACooldown = true;
+                                break;
                             } else if (b.x > gs4.miniBossBX && b.x < gs4.miniBossBX + 30 &&
                                     b.y >= gs4.miniBossBY - 8 && b.y < gs4.miniBossBY + 30 &&
                                     b.y > 0 && gs4.miniBossB && (gs4.level >= 4) & (!gs4.miniBossBCooldown)) {
@@ -1127,18 +1124,16 @@ public final class GameScreen {
                                         gs4.miniBossBHitCount = 0;
                                     }
                                 }
-                                if (((ListNode) objW).next != null) {
-                                    objW = ((ListNode) objW).prev;
-                                    ((ListNode) objW).next.remove();
-                                }
+                                objW = ((ListNode) objW).prev;
+                                ((ListNode) objW).next.remove();
                                 gs4.miniBossBHitCount++;
                                 gs4.miniBossBCooldown = true;
+                                break;
                             } else if (b.x > gs4.bossX && b.x < gs4.bossX + 70 && b.y >= gs4.bossY - 30 && b.y < gs4.bossY + 30 && b.y > 0 && gs4.bossActive && !gs4.bossDefeated && !gs4.bossHitPending) {
                                 gs4.bossHitPending = true;
-                                if (((ListNode) objW).next != null) {
-                                    objW = ((ListNode) objW).prev;
-                                    ((ListNode) objW).next.remove();
-                                }
+                                objW = ((ListNode) objW).prev;
+                                ((ListNode) objW).next.remove();
+                                break;
                             }
                         }
                     }
@@ -1447,7 +1442,7 @@ public final class GameScreen {
                                 playerY - 10 < enemy.y + enemySizes[enemy.kind][1] &&
                                 enemy.state < 2) {
 
-                            if (e.next != null) e.prev.next.remove();
+                            e.prev.next.remove();
 
                             state = 2;
                             hitFrames = 0;
@@ -1474,7 +1469,7 @@ public final class GameScreen {
                                 bonusPending = true;
 
                                 if (enemy.state >= 11) {
-                                    if (e.next != null) e.prev.next.remove();
+                                    e.prev.next.remove();
 
                                     if (bonusPending) {
                                         score += 50;
@@ -1484,6 +1479,7 @@ public final class GameScreen {
                                 }
                             } else {
                                 e.prev.next.remove();
+                                score += 50;
                             }
 
                             break;
@@ -1518,10 +1514,8 @@ public final class GameScreen {
                         // Collectible enemies that repeat are removed once 30 ticks of the death
                         // sequence have passed.
                         if (enemy.state > 5 && enemy.repeats && tick > 30) {
-                            if (e.next != null) {
-                                e = e.prev;
-                                e.next.remove();
-                            }
+                            e = e.prev;
+                            e.next.remove();
                             playerBullets.clear();
                             enemyBullets.clear();
                             enemy.repeats = false;
@@ -1547,9 +1541,11 @@ public final class GameScreen {
     public final void onKeyPressed(int key) {
         targetPlayerX = -1;
         targetPlayerY = -1;
-        // While paused, the first key only resumes play and is not processed further.
+        // While paused, the first key only resumes play, with the survival clock going on from
+        // now, and is not processed further.
         if (suspended) {
             suspended = false;
+            lastTickTime = System.currentTimeMillis();
             return;
         }
         switch (key) {

@@ -86,11 +86,13 @@ public class Shooting extends MIDlet implements AdCallback
     				rs.addRecord(b,0,setting.length);
     				setting[0]=1;
     				setting[1]=1;
+    				rs.closeRecordStore();
     				return;
     			}
     			// Record ids start at 1; this replaces the array, so its length follows whatever
     			// was stored.
     			setting=rs.getRecord(1);
+    			rs.closeRecordStore();
     		}
 		catch(Exception e){}
     }
@@ -102,6 +104,7 @@ public class Shooting extends MIDlet implements AdCallback
     			// Assumes getSettings already created record 1; setRecord on an empty store throws
     			// and is swallowed.
     			rs.setRecord(1,setting,0,setting.length);
+    			rs.closeRecordStore();
 		}
 		catch(Exception e){}
     }

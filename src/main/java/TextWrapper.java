@@ -42,13 +42,17 @@ public final class TextWrapper {
                 int iSpace;
                 iSpace = s.substring(currentLine, previous).indexOf(' ');
                 // A newline inside the candidate ends the line there, falling back to the last
-                // fitting word break if the text before it is too wide.
+                // fitting word break if the text before it is too wide; with no such break in this
+                // line, the word goes on to be broken by characters below.
                 if (i != -1) {
                     currentLinePixelsNumber = f.substringWidth(s, currentLine, (previous = currentLine + i) - currentLine);
-                    if (currentLinePixelsNumber > screenWidth) {
-                        previous = nextLineForward;
+                    if (currentLinePixelsNumber <= screenWidth) {
+                        break;
                     }
-                    break;
+                    if (nextLineForward > currentLine) {
+                        previous = nextLineForward;
+                        break;
+                    }
                 }
                 currentLinePixelsNumber = f.substringWidth(s, currentLine, previous 
                         - currentLine);

@@ -198,6 +198,50 @@ public class GameTest {
             assertEquals(60, game.playerX);
             assertEquals(200, game.playerY);
             assertEquals(null, game.playerBullets.head.next);
+            // Dragged above the field, the ship stops at its top edge.
+            canvas.pointerPressed(60, 200);
+            canvas.pointerDragged(60, 10);
+            ticks(30);
+            assertEquals(46, game.playerY);
+            assertEquals(-1, game.targetPlayerY);
+        }
+    }
+
+    /**
+     * The boss, at 102..172 by 42..102 once it has moved this tick.
+     */
+    private void bossAt90By72() {
+        game.bossActive = true;
+        game.bossX = 90;
+        game.bossY = 72;
+    }
+
+    @Test
+    public void aShotIntoTheBossIsSpentOnIt() {
+        synchronized (canvas) {
+            game.bossActive = true;
+            game.bossX = 90;
+            game.bossY = 72;
+            // The boss is at 92..162 by 42..102 once it has moved this tick, over the second
+            // enemy; a shot spent on the boss is not tried against the enemies after it.
+            EnemyShip second = (EnemyShip) game.enemies.head.next.next;
+            second.x = second.startX = 100;
+            second.y = second.startY = 60;
+            second.life = 2;
+            Bullet away = new Bullet(200, 300, 0, game, game.playerBullets, 0);
+            game.playerBullets.add(away);
+            game.playerBullets.add(new Bullet(second.x + 12, second.y + 25, 0, game, game.playerBullets, 0));
+            ticks(1);
+            assertEquals(2, second.life);
+            assertSame(away, game.playerBullets.head.next);
+            assertEquals(null, away.next);
+            // The last shot in the list too.
+            game.playerBullets.clear();
+            game.playerBullets.add(new Bullet(130, 110, 0, game, game.playerBullets, 0));
+            ticks(1);
+            assertEquals(null, game.playerBullets.head.next);
+            ticks(6);
+            assertFalse(game.bossDefeated);
         }
     }
 

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -150,6 +152,37 @@ public class MenuTest {
             }
         }
         assertTrue(white > 500);
+    }
+
+    @Test
+    public void aWordWiderThanTheLineBeforeANewlineIsBrokenToTheLine() {
+        Image image = Image.createImage(240, 320);
+        Graphics g = image.getGraphics();
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(0xFFFFFF);
+        String word = "";
+        for (int i = 0; i < 40; i++) {
+            word += "W";
+        }
+        TextWrapper.drawWrapped(word + "\nend", g, 5, 0, 230, 0);
+        int[] pixels = new int[240 * 320];
+        image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        boolean[] rowsDrawn = new boolean[320];
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) == 0xFFFFFF) {
+                assertTrue(i % 240 < 236);
+                rowsDrawn[i / 240] = true;
+            }
+        }
+        // The word takes two lines, and "end" the third.
+        int h = g.getFont().getHeight();
+        for (int line = 0; line < 4; line++) {
+            boolean drawn = false;
+            for (int y = line * h; y < line * h + h; y++) {
+                drawn |= rowsDrawn[y];
+            }
+            assertEquals(line < 3, drawn);
+        }
     }
 
     @Test
