@@ -207,15 +207,6 @@ public class GameTest {
         }
     }
 
-    /**
-     * The boss, at 102..172 by 42..102 once it has moved this tick.
-     */
-    private void bossAt90By72() {
-        game.bossActive = true;
-        game.bossX = 90;
-        game.bossY = 72;
-    }
-
     @Test
     public void aShotIntoTheBossIsSpentOnIt() {
         synchronized (canvas) {
