@@ -549,29 +549,28 @@ public final class GameScreen {
                     }
                     break;
                 case 1:
-        	       GameScreen gs = this;
 
                     // keyDirection follows the numeric keypad layout (2 up, 4 left, 6 right, 8
                     // down) and moves 10 pixels per tick within the play bounds.
                     switch (keyDirection) {
                         case 2:
-                            if (gs.playerY > 40) {
-                                gs.playerY -= 10;
+                            if (playerY > 40) {
+                                playerY -= 10;
                             }
                             break;
                         case 4:
-                            if (gs.playerX > 15) {
-                                gs.playerX -= 10;
+                            if (playerX > 15) {
+                                playerX -= 10;
                             }
                             break;
                         case 6:
-                            if (gs.playerX < 220) {
-                                gs.playerX += 10;
+                            if (playerX < 220) {
+                                playerX += 10;
                             }
                             break;
                         case 8:
-                            if (gs.playerY < 310) {
-                                gs.playerY += 10;
+                            if (playerY < 310) {
+                                playerY += 10;
                             }
                             break;
                         default:
@@ -659,7 +658,7 @@ public final class GameScreen {
                             bossShotX += 5;
                             // Player box is +/-14 by +/-10 around playerX/playerY; the shot is 6
                             // wide and 15 tall.
-                            if (gs.playerX + 14 > bossShotY && gs.playerX - 14 < bossShotY + 6 && gs.playerY + 10 > bossShotX && gs.playerY - 10 < bossShotX + 15) {
+                            if (playerX + 14 > bossShotY && playerX - 14 < bossShotY + 6 && playerY + 10 > bossShotX && playerY - 10 < bossShotX + 15) {
                                 state = 2;
                                 hitFrames = 0;
                                 tick = 0;
@@ -688,7 +687,7 @@ public final class GameScreen {
                         // miniBossAX and miniBossBY are vertical positions; when either comes
                         // within -10..+20 of the player's Y, both mini bosses switch to their fast
                         // horizontal charge.
-                        if (miniBossAX == gs.playerY || miniBossBY == gs.playerY || miniBossAX > gs.playerY - 10 && miniBossAX < gs.playerY + 20 || miniBossBY > gs.playerY - 10 && miniBossBY < gs.playerY + 20) {
+                        if (miniBossAX == playerY || miniBossBY == playerY || miniBossAX > playerY - 10 && miniBossAX < playerY + 20 || miniBossBY > playerY - 10 && miniBossBY < playerY + 20) {
                             miniBossAActive = true;
                             miniBossBFlag = true;
                         }
@@ -770,7 +769,7 @@ public final class GameScreen {
                             }
                         }
                         // Player collides with mini boss A
-                        if (gs.playerX + 14 > miniBossAXBase && gs.playerX - 14 < miniBossAXBase + 30 && gs.playerY + 10 > miniBossAX && gs.playerY - 10 < miniBossAX + 30 && miniBossA) {
+                        if (playerX + 14 > miniBossAXBase && playerX - 14 < miniBossAXBase + 30 && playerY + 10 > miniBossAX && playerY - 10 < miniBossAX + 30 && miniBossA) {
                             state = 2;
                             playExplosionSound();
                             weaponType = 0;
@@ -789,7 +788,7 @@ public final class GameScreen {
                             miniBossACooldown = false;
                         }
                         // Player collides with mini boss B
-                        if (gs.playerX + 14 > miniBossBX && gs.playerX - 14 < miniBossBX + 30 && gs.playerY + 10 > miniBossBY && gs.playerY - 10 < miniBossBY + 30 && miniBossB) {
+                        if (playerX + 14 > miniBossBX && playerX - 14 < miniBossBX + 30 && playerY + 10 > miniBossBY && playerY - 10 < miniBossBY + 30 && miniBossB) {
                             state = 2;
                             playExplosionSound();
                             weaponType = 0;
@@ -864,57 +863,56 @@ public final class GameScreen {
                         }
                     }
                     updateStars();
-                    GameScreen gsH = this;
                     // --- Player Weapon Firing Patterns ---
                     if (firePending) {
-                        if (gsH.weaponType == 0) {
-                            gsH.playerBullets.add(new Bullet(gsH.playerX, gsH.playerY - 4, 0, gsH, gsH.playerBullets, 0));
-                        } else if (gsH.weaponType == 1) {
-                            gsH.playerBullets.add(new Bullet(gsH.playerX - 4, gsH.playerY, 0, gsH, gsH.playerBullets, 0));
-                            gsH.playerBullets.add(new Bullet(gsH.playerX + 4, gsH.playerY, 0, gsH, gsH.playerBullets, 0));
-                        } else if (gsH.weaponType == 2) {
+                        if (weaponType == 0) {
+                            playerBullets.add(new Bullet(playerX, playerY - 4, 0, this, playerBullets, 0));
+                        } else if (weaponType == 1) {
+                            playerBullets.add(new Bullet(playerX - 4, playerY, 0, this, playerBullets, 0));
+                            playerBullets.add(new Bullet(playerX + 4, playerY, 0, this, playerBullets, 0));
+                        } else if (weaponType == 2) {
                             // Triple shot: one front, two side
-                            gsH.playerBullets.add(new Bullet(gsH.playerX, gsH.playerY - 3, 0, gsH, gsH.playerBullets, 0));
-                            gsH.playerBullets.add(new Bullet(gsH.playerX - 8, gsH.playerY, 0, gsH, gsH.playerBullets, 0));
-                            gsH.playerBullets.add(new Bullet(gsH.playerX + 8, gsH.playerY, 0, gsH, gsH.playerBullets, 0));
-                        } else if (gsH.weaponType == 3) {
+                            playerBullets.add(new Bullet(playerX, playerY - 3, 0, this, playerBullets, 0));
+                            playerBullets.add(new Bullet(playerX - 8, playerY, 0, this, playerBullets, 0));
+                            playerBullets.add(new Bullet(playerX + 8, playerY, 0, this, playerBullets, 0));
+                        } else if (weaponType == 3) {
                             // Four bullets with spread angles
-                            gsH.playerBullets.add(new Bullet(gsH.playerX - 8, gsH.playerY, 0, gsH, gsH.playerBullets, 234));
-                            gsH.playerBullets.add(new Bullet(gsH.playerX + 4, gsH.playerY, 0, gsH, gsH.playerBullets, 270));
-                            gsH.playerBullets.add(new Bullet(gsH.playerX - 4, gsH.playerY, 0, gsH, gsH.playerBullets, 266));
-                            gsH.playerBullets.add(new Bullet(gsH.playerX + 8, gsH.playerY, 0, gsH, gsH.playerBullets, 305));
+                            playerBullets.add(new Bullet(playerX - 8, playerY, 0, this, playerBullets, 234));
+                            playerBullets.add(new Bullet(playerX + 4, playerY, 0, this, playerBullets, 270));
+                            playerBullets.add(new Bullet(playerX - 4, playerY, 0, this, playerBullets, 266));
+                            playerBullets.add(new Bullet(playerX + 8, playerY, 0, this, playerBullets, 305));
                         } else /* weaponType >= 4 */ {
                             // Max-level wide spread
-                            gsH.playerBullets.add(new Bullet(gsH.playerX - 8, gsH.playerY, 0, gsH, gsH.playerBullets, 180));
-                            gsH.playerBullets.add(new Bullet(gsH.playerX + 4, gsH.playerY, 0, gsH, gsH.playerBullets, 266));
-                            gsH.playerBullets.add(new Bullet(gsH.playerX - 4, gsH.playerY, 0, gsH, gsH.playerBullets, 266));
-                            gsH.playerBullets.add(new Bullet(gsH.playerX + 8, gsH.playerY, 0, gsH, gsH.playerBullets, 1));
+                            playerBullets.add(new Bullet(playerX - 8, playerY, 0, this, playerBullets, 180));
+                            playerBullets.add(new Bullet(playerX + 4, playerY, 0, this, playerBullets, 266));
+                            playerBullets.add(new Bullet(playerX - 4, playerY, 0, this, playerBullets, 266));
+                            playerBullets.add(new Bullet(playerX + 8, playerY, 0, this, playerBullets, 1));
                         }
                     }
                     // --- Enemy Fire Logic ---
-                    if (gsH.tick % (30 - (gsH.weaponLevel << 1)) == 0) {
-                        if (Math.abs(gsH.random.nextInt() % 2) == 0) {
+                    if (tick % (30 - (weaponLevel << 1)) == 0) {
+                        if (Math.abs(random.nextInt() % 2) == 0) {
                             int fireCount;
                             // Caps the number of shots per volley: levels above 3 are halved, so 4
                             // gives 2.
-                            if ((fireCount = gsH.weaponLevel) > 3) {
+                            if ((fireCount = weaponLevel) > 3) {
                                 fireCount >>= 1;
                             }
-                            Object obj = gsH.enemies.head;
+                            Object obj = enemies.head;
                             // Enemies lined up with the player fire
                             while (((ListNode) obj).next != null) {
                                 obj = ((ListNode) obj).next;
                                 EnemyShip enemy = (EnemyShip) obj;
                                 // Aimed volley: only enemies within 10 pixels of the player's X,
                                 // on screen (y > 0), and in state below 3 fire.
-                                if (enemy == null || Math.abs(enemy.x - gsH.playerX) >= 10 || enemy.state >= 3) {
+                                if (enemy == null || Math.abs(enemy.x - playerX) >= 10 || enemy.state >= 3) {
                                     continue;
                                 }
-                                int rand = Math.abs(gsH.random.nextInt());
+                                int rand = Math.abs(random.nextInt());
                                 if (enemy.y > 0) {
                                     // The bullet starts from the player's X + 20 rather than the
                                     // enemy's, so it drops straight along the player's column.
-                                    gsH.enemyBullets.add(new Bullet(gsH.playerX + 20, enemy.y, rand % 2, gsH, gsH.playerBullets, 0));
+                                    enemyBullets.add(new Bullet(playerX + 20, enemy.y, rand % 2, this, playerBullets, 0));
                                     --fireCount;
                                 }
                                 if (fireCount > 0) {
@@ -924,24 +922,24 @@ public final class GameScreen {
                             }
                         } else {
                             int fireCount;
-                            if ((fireCount = gsH.weaponLevel) > 3) {
+                            if ((fireCount = weaponLevel) > 3) {
                                 fireCount >>= 1;
                             }
-                            Object obj = gsH.enemies.head;
+                            Object obj = enemies.head;
                             while (((ListNode) obj).next != null) {
                                 obj = ((ListNode) obj).next;
                                 EnemyShip enemy = (EnemyShip) obj;
                                 if (enemy != null) {
                                     // Random volley: each on-screen enemy has a 50% chance to fire
                                     // until fireCount shots have gone out.
-                                    if (Math.abs(gsH.random.nextInt() % 2) == 0) {
+                                    if (Math.abs(random.nextInt() % 2) == 0) {
                                         if (enemy.x > 0) {
-                                            if (enemy.x < gsH.fieldWidth) {
+                                            if (enemy.x < fieldWidth) {
                                                 if (enemy.state >= 3) {
                                                     continue;
                                                 }
                                                 if (enemy.y > 0) {
-                                                    gsH.enemyBullets.add(new Bullet(enemy.x + 20, enemy.y, Math.abs(gsH.random.nextInt()) % 2, gsH, gsH.playerBullets, 0));
+                                                    enemyBullets.add(new Bullet(enemy.x + 20, enemy.y, Math.abs(random.nextInt()) % 2, this, playerBullets, 0));
                                                     --fireCount;
                                                 }
                                                 if (fireCount > 0) {
@@ -956,109 +954,106 @@ public final class GameScreen {
                         }
                     }
                     // Drop a power-up (kind 2/3)
-                    if (gsH.tick % 150 == 0) {
-                        int rand = Math.abs(gsH.random.nextInt());
+                    if (tick % 150 == 0) {
+                        int rand = Math.abs(random.nextInt());
                         // Every 150 ticks a pickup of kind 2 or 3 falls from y = -20 at a random X
                         // in 0..fieldWidth-31, keeping its 38-pixel-wide sprite mostly inside the
                         // field.
-                        gsH.enemyBullets.add(new Bullet(rand % (gsH.fieldWidth - 30), -20, 2 + rand % 2, gsH, gsH.playerBullets, 0));
+                        enemyBullets.add(new Bullet(rand % (fieldWidth - 30), -20, 2 + rand % 2, this, playerBullets, 0));
                     }
                     // Update enemies (movement + collision)
                     updateEnemies();
-                    GameScreen gs2 = this;
                     // Update enemy bullets and power-ups
                     try {
 
-                        Object obj = gs2.enemyBullets.head;
+                        Object obj = enemyBullets.head;
                         while (((ListNode) obj).next != null) {
                             obj = ((ListNode) obj).next;
                             Bullet eBullet = (Bullet) obj;
                             eBullet.update();
                             // Check collision with player
                             if (eBullet.kind == 1) {
-                                if (eBullet.x > gs2.playerX - 15 && eBullet.x < gs2.playerX + 15 &&
-                                        eBullet.y > gs2.playerY - 15 && eBullet.y < gs2.playerY + 15) {
+                                if (eBullet.x > playerX - 15 && eBullet.x < playerX + 15 &&
+                                        eBullet.y > playerY - 15 && eBullet.y < playerY + 15) {
                                     ((ListNode) obj).prev.next.remove();
-                                    gs2.state = 2;
-                                    gs2.hitFrames = 0;
-                                    gs2.playExplosionSound();
-                                    gs2.weaponType = 0;
-                                    gs2.tick = 0;
-                                    gs2.enemyFireTimer = 0;
-                                    gs2.enemyBullets.clear();
-                                    gs2.playerBullets.clear();
+                                    state = 2;
+                                    hitFrames = 0;
+                                    playExplosionSound();
+                                    weaponType = 0;
+                                    tick = 0;
+                                    enemyFireTimer = 0;
+                                    enemyBullets.clear();
+                                    playerBullets.clear();
                                     System.gc();
                                     break;
                                 }
                             } else if (eBullet.kind == 2) {
-                                if (eBullet.x + 38 > gs2.playerX && eBullet.x < gs2.playerX + 30 &&
-                                        eBullet.y + 31 > gs2.playerY && eBullet.y < gs2.playerY + 10) {
+                                if (eBullet.x + 38 > playerX && eBullet.x < playerX + 30 &&
+                                        eBullet.y + 31 > playerY && eBullet.y < playerY + 10) {
                                     // Weapon power-up collected
                                     obj = ((ListNode) obj).prev;
                                     ((ListNode) obj).next.remove();
                                     // Clears shots in flight so the new pattern starts fresh;
                                     // weaponType is capped at 4, and a pickup at the cap is worth
                                     // 100 points and 100 bonus instead of 10.
-                                    gs2.playerBullets.clear();
-                                    gs2.weaponType++;
-                                    gs2.invulnerable = true;
+                                    playerBullets.clear();
+                                    weaponType++;
+                                    invulnerable = true;
 
-                                    gs2.playPowerUpSound();
-                                    if (gs2.weaponType > 4) {
-                                        gs2.score += 100;
-                                        gs2.scoreBonus += 100;
-                                        gs2.weaponType = 4;
+                                    playPowerUpSound();
+                                    if (weaponType > 4) {
+                                        score += 100;
+                                        scoreBonus += 100;
+                                        weaponType = 4;
                                     }
-                                    if (gs2.weaponType < 4) {
-                                        gs2.score += 10;
+                                    if (weaponType < 4) {
+                                        score += 10;
                                     }
-                                    gs2.levelUp = true;
+                                    levelUp = true;
                                 }
                             } else if (eBullet.kind == 3) {
-                                if (eBullet.x + 38 > gs2.playerX && eBullet.x < gs2.playerX + 30 &&
-                                        eBullet.y + 31 > gs2.playerY && eBullet.y < gs2.playerY + 10) {
+                                if (eBullet.x + 38 > playerX && eBullet.x < playerX + 30 &&
+                                        eBullet.y + 31 > playerY && eBullet.y < playerY + 10) {
                                     obj = ((ListNode) obj).prev;
                                     ((ListNode) obj).next.remove();
-                                    gs2.playerBullets.clear();
-                                    gs2.weaponType++;
-                                    gs2.invulnerable = true;
-                                    gs2.levelUp = true;
+                                    playerBullets.clear();
+                                    weaponType++;
+                                    invulnerable = true;
+                                    levelUp = true;
 
-                                    gs2.playPowerUpSound();
-                                    if (gs2.weaponType > 4) {
-                                        gs2.weaponType = 4;
-                                        gs2.score += 100;
-                                        gs2.scoreBonus += 100;
+                                    playPowerUpSound();
+                                    if (weaponType > 4) {
+                                        weaponType = 4;
+                                        score += 100;
+                                        scoreBonus += 100;
                                     }
-                                    if (gs2.weaponType < 4) {
-                                        gs2.score += 10;
+                                    if (weaponType < 4) {
+                                        score += 10;
                                     }
                                 }
                             }
                         }
                     } catch (Exception ignored) {
                     }
-                    GameScreen gs4 = this;
                     // Move player bullets
-                    Object obj4 = gs4.playerBullets.head;
+                    Object obj4 = playerBullets.head;
                     while (((ListNode) obj4).next != null) {
                         obj4 = ((ListNode) obj4).next;
                         Bullet bullet = (Bullet) obj4;
                         bullet.update();
                     }
                     // Player bullet collision with enemies
-                    GameScreen gsW = this;
-                    Object objW = gsW.playerBullets.head;
+                    Object objW = playerBullets.head;
                     while (((ListNode) objW).next != null) {
                         objW = ((ListNode) objW).next;
                         Bullet b = (Bullet) objW;
-                        Object objE = gs4.enemies.head;
+                        Object objE = enemies.head;
                         while (((ListNode) objE).next != null) {
                             objE = ((ListNode) objE).next;
                             EnemyShip eShip = (EnemyShip) objE;
                             // Normal enemy hit
-                            if (b.x > eShip.x && b.x < eShip.x + gs4.enemySizes[eShip.kind][0] &&
-                                    b.y >= eShip.y && b.y < eShip.y + gs4.enemySizes[eShip.kind][1] &&
+                            if (b.x > eShip.x && b.x < eShip.x + enemySizes[eShip.kind][0] &&
+                                    b.y >= eShip.y && b.y < eShip.y + enemySizes[eShip.kind][1] &&
                                     b.y > 0 && eShip.state < 2) {
                                 if (eShip.life > 1) {
                                     eShip.life--;
@@ -1072,9 +1067,9 @@ public final class GameScreen {
                                     // * (level + 1), e.g. 120 points on level 3; state 1 then
                                     // starts the enemy's death sequence.
                                     if (eShip.life == 0) {
-                                        gs4.score += 30 * (1 + gs4.level);
-                                        gs4.kills++;
-                                        gs4.playBombSound();
+                                        score += 30 * (1 + level);
+                                        kills++;
+                                        playBombSound();
                                         eShip.state = 1;
                                     }
                                 }
@@ -1082,78 +1077,78 @@ public final class GameScreen {
                                 // count against a mini boss or the boss.
                                 break;
                             }
-                            if (b.x > gs4.miniBossAXBase && b.x < gs4.miniBossAXBase + 30 &&
-                                    b.y >= gs4.miniBossAX - 8 && b.y < gs4.miniBossAX + 30 &&
-                                    b.y > 0 && gs4.level >= 4 && gs4.miniBossA && !gs4.miniBossACooldown) {
+                            if (b.x > miniBossAXBase && b.x < miniBossAXBase + 30 &&
+                                    b.y >= miniBossAX - 8 && b.y < miniBossAX + 30 &&
+                                    b.y > 0 && level >= 4 && miniBossA && !miniBossACooldown) {
                                 // The first five bullets (six with weapon 2, which fires more per
                                 // shot) only add to bossHitCount; the next hit marks the mini boss
                                 // as destroyed.
-                                if (gs4.bossHitCount > 4) {
-                                    if (gs4.weaponType != 2) {
-                                        gs4.miniBossAHit = true;
-                                        gs4.hitFrames = 0;
-                                        gs4.playBombSound();
-                                        gs4.bossHitCount = 0;
-                                    } else if (gs4.bossHitCount > 6) {
-                                        gs4.miniBossAHit = true;
-                                        gs4.hitFrames = 0;
-                                        gs4.playBombSound();
-                                        gs4.bossHitCount = 0;
+                                if (bossHitCount > 4) {
+                                    if (weaponType != 2) {
+                                        miniBossAHit = true;
+                                        hitFrames = 0;
+                                        playBombSound();
+                                        bossHitCount = 0;
+                                    } else if (bossHitCount > 6) {
+                                        miniBossAHit = true;
+                                        hitFrames = 0;
+                                        playBombSound();
+                                        bossHitCount = 0;
                                     }
                                 }
                                 objW = ((ListNode) objW).prev;
                                 ((ListNode) objW).next.remove();
-                                gs4.bossHitCount++;
+                                bossHitCount++;
                                 // The cooldown allows at most one counted hit per mini boss per
                                 // tick; it is re-armed after the loop.
-                                gs4.miniBossACooldown = true;
+                                miniBossACooldown = true;
                                 break;
-                            } else if (b.x > gs4.miniBossBX && b.x < gs4.miniBossBX + 30 &&
-                                    b.y >= gs4.miniBossBY - 8 && b.y < gs4.miniBossBY + 30 &&
-                                    b.y > 0 && gs4.miniBossB && (gs4.level >= 4) & (!gs4.miniBossBCooldown)) {
-                                if (gs4.miniBossBHitCount > 4) {
-                                    if (gs4.weaponType != 2) {
-                                        gs4.miniBossBHit = true;
-                                        gs4.hitFrames = 0;
-                                        gs4.playBombSound();
-                                        gs4.miniBossBHitCount = 0;
-                                    } else if (gs4.miniBossBHitCount > 6) {
-                                        gs4.miniBossBHit = true;
-                                        gs4.hitFrames = 0;
-                                        gs4.playBombSound();
-                                        gs4.miniBossBHitCount = 0;
+                            } else if (b.x > miniBossBX && b.x < miniBossBX + 30 &&
+                                    b.y >= miniBossBY - 8 && b.y < miniBossBY + 30 &&
+                                    b.y > 0 && miniBossB && (level >= 4) & (!miniBossBCooldown)) {
+                                if (miniBossBHitCount > 4) {
+                                    if (weaponType != 2) {
+                                        miniBossBHit = true;
+                                        hitFrames = 0;
+                                        playBombSound();
+                                        miniBossBHitCount = 0;
+                                    } else if (miniBossBHitCount > 6) {
+                                        miniBossBHit = true;
+                                        hitFrames = 0;
+                                        playBombSound();
+                                        miniBossBHitCount = 0;
                                     }
                                 }
                                 objW = ((ListNode) objW).prev;
                                 ((ListNode) objW).next.remove();
-                                gs4.miniBossBHitCount++;
-                                gs4.miniBossBCooldown = true;
+                                miniBossBHitCount++;
+                                miniBossBCooldown = true;
                                 break;
-                            } else if (b.x > gs4.bossX && b.x < gs4.bossX + 70 && b.y >= gs4.bossY - 30 && b.y < gs4.bossY + 30 && b.y > 0 && gs4.bossActive && !gs4.bossDefeated && !gs4.bossHitPending) {
-                                gs4.bossHitPending = true;
+                            } else if (b.x > bossX && b.x < bossX + 70 && b.y >= bossY - 30 && b.y < bossY + 30 && b.y > 0 && bossActive && !bossDefeated && !bossHitPending) {
+                                bossHitPending = true;
                                 objW = ((ListNode) objW).prev;
                                 ((ListNode) objW).next.remove();
                                 break;
                             }
                         }
                     }
-                    if (gs4.miniBossA) {
-                        gs4.miniBossACooldown = false;
+                    if (miniBossA) {
+                        miniBossACooldown = false;
                     }
-                    if (gs4.miniBossB) {
-                        gs4.miniBossBCooldown = false;
+                    if (miniBossB) {
+                        miniBossBCooldown = false;
                     }
-                    if (gs4.bossHitPending) {
-                        gs4.bossHits++;
-                        if (gs4.bossHits > 0) {
-                            gs4.bossHit = true;
+                    if (bossHitPending) {
+                        bossHits++;
+                        if (bossHits > 0) {
+                            bossHit = true;
                         }
-                        if (gs4.bossHits > 4) {
-                            gs4.scoreBonus += 100;
-                            gs4.bossDefeated = true;
-                            gs4.bossHits = 0;
+                        if (bossHits > 4) {
+                            scoreBonus += 100;
+                            bossDefeated = true;
+                            bossHits = 0;
                         }
-                        gs4.bossHitPending = false;
+                        bossHitPending = false;
                     }
                     // All enemies defeated -> next stage
                     if (((ListNode) enemies.head).next == null) {
@@ -1222,10 +1217,9 @@ public final class GameScreen {
                             lives--;
                             tick = 0;
                             weaponType = 0;
-                            GameScreen gsRe = this;
-                            gsRe.enemyFireTimer = 0;
+                            enemyFireTimer = 0;
                             // Return enemies to their start positions
-                            Object objRe = gsRe.enemies.head;
+                            Object objRe = enemies.head;
                             while (((ListNode) objRe).next != null) {
                                 objRe = ((ListNode) objRe).next;
                                 EnemyShip eShip = (EnemyShip) objRe;
@@ -1300,14 +1294,13 @@ public final class GameScreen {
                                 bossX = bossXPositions[bossIndex];
                                 waveBanner = 320;
                                 if (level % 3 == 0) {
-                                    GameScreen gsAd = this;
-                                    gsAd.game.vservDisplayable = gsAd.game.canvas;
+                                    game.vservDisplayable = game.canvas;
                                     Hashtable<String, String> adProps = new Hashtable<>();
                                     adProps.put("adTitle", "");
                                     adProps.put("showAt", "mid");
                                     adProps.put("zoneId", "YOUR_ZONE_ID");
                                     adProps.put("viewMandatory", "false");
-                                    new AdBanner(gsAd.game, adProps);
+                                    new AdBanner(game, adProps);
                                 }
                             } else {
                                 level = 0;
@@ -1566,10 +1559,8 @@ public final class GameScreen {
                     // surviving formation.
                     if (((ListNode) enemies.head).next == null) {
                         // Create enemies based on level
-                        int currentLevel = level;
                         enemyFireTimer = 0;
-                        GameScreen gElem = this;
-                        switch (currentLevel) {
+                        switch (level) {
                             case 0: // level 0: 3 rows, 5 columns
                                 for (int row = 0; row <= 2; row++) {
                                     for (int col = 0; col < 5; col++) {
@@ -1581,7 +1572,7 @@ public final class GameScreen {
 
                                         // Rows are offset by 25 pixels on alternate lines and
                                         // start off-screen to the left at x = -225.
-                                        enemies.add(new EnemyShip(-225 + col * 50 - row % 2 * 25, 37 + row * 30, currentLevel, gElem, enemies, stageCount, evenColumn));
+                                        enemies.add(new EnemyShip(-225 + col * 50 - row % 2 * 25, 37 + row * 30, level, this, enemies, stageCount, evenColumn));
                                     }
                                 }
                                 break;
@@ -1598,7 +1589,7 @@ public final class GameScreen {
                                         // Columns 2 and 4 are skipped, leaving 5 of 7.
                                         if (col != 4 && col != 2) {
 
-                                            enemies.add(new EnemyShip(-200 + col * 35, 37 + row * 40, currentLevel, gElem, enemies, stageCount, evenColumn));
+                                            enemies.add(new EnemyShip(-200 + col * 35, 37 + row * 40, level, this, enemies, stageCount, evenColumn));
                                         }
                                     }
                                 }
@@ -1613,7 +1604,7 @@ public final class GameScreen {
                                         } else {
                                             evenColumn = false;
                                         }
-                                        enemies.add(new EnemyShip(10 + col * 45 - row % 2 * 30, -50 + row * 40, currentLevel, gElem, enemies, stageCount, evenColumn));
+                                        enemies.add(new EnemyShip(10 + col * 45 - row % 2 * 30, -50 + row * 40, level, this, enemies, stageCount, evenColumn));
                                     }
                                 }
                                 break;
@@ -1627,7 +1618,7 @@ public final class GameScreen {
                                         } else {
                                             evenColumn = false;
                                         }
-                                        enemies.add(new EnemyShip(-20 + col * 40 + row * 30, -50 + row * 40, currentLevel, gElem, enemies, stageCount, evenColumn));
+                                        enemies.add(new EnemyShip(-20 + col * 40 + row * 30, -50 + row * 40, level, this, enemies, stageCount, evenColumn));
                                     }
                                 }
                                 break;
@@ -1642,7 +1633,7 @@ public final class GameScreen {
                                             evenColumn = false;
                                         }
                                         if (col != 4 && col != 2) {
-                                            enemies.add(new EnemyShip(-10 + col * 33, -50 + row * 40, currentLevel, gElem, enemies, stageCount, evenColumn));
+                                            enemies.add(new EnemyShip(-10 + col * 33, -50 + row * 40, level, this, enemies, stageCount, evenColumn));
                                         }
                                     }
                                 }
@@ -1657,7 +1648,7 @@ public final class GameScreen {
                                         } else {
                                             evenColumn = false;
                                         }
-                                        enemies.add(new EnemyShip(-20 + col * 40 + row * 30, -50 + row * 40, currentLevel, gElem, enemies, stageCount, evenColumn));
+                                        enemies.add(new EnemyShip(-20 + col * 40 + row * 30, -50 + row * 40, level, this, enemies, stageCount, evenColumn));
                                     }
                                 }
                                 break;
@@ -1675,7 +1666,7 @@ public final class GameScreen {
                                         // skipped, and kind 1 + (col >> 2) rises from 1 to 3
                                         // across the row.
                                         if (col >> 1 != 1 && col >> 1 != 3) {
-                                            enemies.add(new EnemyShip(-5 + col * 20, -15 + row * 60, 1 + (col >> 2), gElem, enemies, stageCount, evenColumn));
+                                            enemies.add(new EnemyShip(-5 + col * 20, -15 + row * 60, 1 + (col >> 2), this, enemies, stageCount, evenColumn));
                                         }
                                     }
                                 }
@@ -1686,7 +1677,7 @@ public final class GameScreen {
                                     } else {
                                         evenColumn = false;
                                     }
-                                    enemies.add(new EnemyShip(2 + col * 85, 10, col + 1, gElem, enemies, stageCount, evenColumn));
+                                    enemies.add(new EnemyShip(2 + col * 85, 10, col + 1, this, enemies, stageCount, evenColumn));
                                 }
                                 break;
 
@@ -1698,9 +1689,9 @@ public final class GameScreen {
                                         evenColumn = false;
                                     }
 
-                                    enemies.add(new EnemyShip(-20 + row * 20, -20, 1, gElem, enemies, stageCount, evenColumn));
+                                    enemies.add(new EnemyShip(-20 + row * 20, -20, 1, this, enemies, stageCount, evenColumn));
                                     if (row != 2) {
-                                        enemies.add(new EnemyShip(-10 + row * 20, 20, 1, gElem, enemies, stageCount, evenColumn));
+                                        enemies.add(new EnemyShip(-10 + row * 20, 20, 1, this, enemies, stageCount, evenColumn));
                                     }
                                 }
                                 // Group 2
@@ -1710,9 +1701,9 @@ public final class GameScreen {
                                     } else {
                                         evenColumn = false;
                                     }
-                                    enemies.add(new EnemyShip(50 + row * 24, -20, 3, gElem, enemies, stageCount, evenColumn));
+                                    enemies.add(new EnemyShip(50 + row * 24, -20, 3, this, enemies, stageCount, evenColumn));
                                     if (row != 2) {
-                                        enemies.add(new EnemyShip(60 + row * 24, 20, 3, gElem, enemies, stageCount, evenColumn));
+                                        enemies.add(new EnemyShip(60 + row * 24, 20, 3, this, enemies, stageCount, evenColumn));
                                     }
                                 }
                                 // Group 3
@@ -1722,9 +1713,9 @@ public final class GameScreen {
                                     } else {
                                         evenColumn = false;
                                     }
-                                    enemies.add(new EnemyShip(140 + row * 24, -23, 5, gElem, enemies, stageCount, evenColumn));
+                                    enemies.add(new EnemyShip(140 + row * 24, -23, 5, this, enemies, stageCount, evenColumn));
                                     if (row != 2) {
-                                        enemies.add(new EnemyShip(164 + row * 24, 17, 5, gElem, enemies, stageCount, evenColumn));
+                                        enemies.add(new EnemyShip(164 + row * 24, 17, 5, this, enemies, stageCount, evenColumn));
                                     }
                                 }
                                 break;
@@ -1736,9 +1727,9 @@ public final class GameScreen {
                                     } else {
                                         evenColumn = false;
                                     }
-                                    enemies.add(new EnemyShip(-20 + row * 24, -20, 3, gElem, enemies, stageCount, evenColumn));
+                                    enemies.add(new EnemyShip(-20 + row * 24, -20, 3, this, enemies, stageCount, evenColumn));
                                     if (row != 2) {
-                                        enemies.add(new EnemyShip(-10 + row * 24, 20, 3, gElem, enemies, stageCount, evenColumn));
+                                        enemies.add(new EnemyShip(-10 + row * 24, 20, 3, this, enemies, stageCount, evenColumn));
                                     }
                                 }
                                 // Group 2
@@ -1748,9 +1739,9 @@ public final class GameScreen {
                                     } else {
                                         evenColumn = false;
                                     }
-                                    enemies.add(new EnemyShip(60 + row * 24, -20, 1, gElem, enemies, stageCount, evenColumn));
+                                    enemies.add(new EnemyShip(60 + row * 24, -20, 1, this, enemies, stageCount, evenColumn));
                                     if (row != 2) {
-                                        enemies.add(new EnemyShip(70 + row * 24, 20, 1, gElem, enemies, stageCount, evenColumn));
+                                        enemies.add(new EnemyShip(70 + row * 24, 20, 1, this, enemies, stageCount, evenColumn));
                                     }
                                 }
                                 // Group 3
@@ -1760,9 +1751,9 @@ public final class GameScreen {
                                     } else {
                                         evenColumn = false;
                                     }
-                                    enemies.add(new EnemyShip(140 + row * 24, -20, 0, gElem, enemies, stageCount, evenColumn));
+                                    enemies.add(new EnemyShip(140 + row * 24, -20, 0, this, enemies, stageCount, evenColumn));
                                     if (row != 2) {
-                                        enemies.add(new EnemyShip(150 + row * 24, 20, 0, gElem, enemies, stageCount, evenColumn));
+                                        enemies.add(new EnemyShip(150 + row * 24, 20, 0, this, enemies, stageCount, evenColumn));
                                     }
                                 }
                                 break;
@@ -1774,9 +1765,9 @@ public final class GameScreen {
                                     } else {
                                         evenColumn = false;
                                     }
-                                    enemies.add(new EnemyShip(-20 + row * 24, -20, 7, gElem, enemies, stageCount, evenColumn));
+                                    enemies.add(new EnemyShip(-20 + row * 24, -20, 7, this, enemies, stageCount, evenColumn));
                                     if (row != 2) {
-                                        enemies.add(new EnemyShip(-10 + row * 24, 20, 7, gElem, enemies, stageCount, evenColumn));
+                                        enemies.add(new EnemyShip(-10 + row * 24, 20, 7, this, enemies, stageCount, evenColumn));
                                     }
                                 }
                                 // Group 2
@@ -1786,9 +1777,9 @@ public final class GameScreen {
                                     } else {
                                         evenColumn = false;
                                     }
-                                    enemies.add(new EnemyShip(60 + row * 24, -20, 8, gElem, enemies, stageCount, evenColumn));
+                                    enemies.add(new EnemyShip(60 + row * 24, -20, 8, this, enemies, stageCount, evenColumn));
                                     if (row != 2) {
-                                        enemies.add(new EnemyShip(70 + row * 24, 20, 8, gElem, enemies, stageCount, evenColumn));
+                                        enemies.add(new EnemyShip(70 + row * 24, 20, 8, this, enemies, stageCount, evenColumn));
                                     }
                                 }
                                 // Group 3
@@ -1798,9 +1789,9 @@ public final class GameScreen {
                                     } else {
                                         evenColumn = false;
                                     }
-                                    enemies.add(new EnemyShip(140 + row * 26, -20, 9, gElem, enemies, stageCount, evenColumn));
+                                    enemies.add(new EnemyShip(140 + row * 26, -20, 9, this, enemies, stageCount, evenColumn));
                                     if (row != 2) {
-                                        enemies.add(new EnemyShip(150 + row * 26, 20, 9, gElem, enemies, stageCount, evenColumn));
+                                        enemies.add(new EnemyShip(150 + row * 26, 20, 9, this, enemies, stageCount, evenColumn));
                                     }
                                 }
                                 break;
@@ -2001,12 +1992,11 @@ public final class GameScreen {
             } catch (Exception exception) {
             }
         }
-        GameScreen gsV = this;
 
 
         if (game.setting[1] == 1) {
             // Vibrates for 500 ms when the vibration setting is on, even if sound is off.
-            gsV.game.display.vibrate(500);
+            game.display.vibrate(500);
         }
     }
 
