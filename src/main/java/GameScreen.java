@@ -113,8 +113,8 @@ public final class GameScreen {
     private int bossPattern;
 
     private int bossShotCounter;
-    int bossShotX;
     int bossShotY;
+    int bossShotX;
     private int[] bossXPositions = new int[4];
     private boolean stageClear;
 
@@ -644,21 +644,19 @@ public final class GameScreen {
                             bossDefeated = false;
                         }
                         bossShotCounter++;
-                        // A boss shot fires every 100 ticks. bossShotX holds the shot's vertical
-                        // position (starting from bossY) and bossShotY its horizontal one
-                        // (starting from bossX), so the names are swapped relative to the axes.
+                        // A boss shot fires every 100 ticks, from below the middle of the boss.
                         if (bossShotCounter % 100 == 0) {
                             bossShooting = true;
                             bossShotCounter = 0;
-                            bossShotX = bossY + 10;
-                            bossShotY = bossX + 35;
+                            bossShotY = bossY + 10;
+                            bossShotX = bossX + 35;
                         }
 
                         if (bossShooting) {
-                            bossShotX += 5;
+                            bossShotY += 5;
                             // Player box is +/-14 by +/-10 around playerX/playerY; the shot is 6
                             // wide and 15 tall.
-                            if (playerX + 14 > bossShotY && playerX - 14 < bossShotY + 6 && playerY + 10 > bossShotX && playerY - 10 < bossShotX + 15) {
+                            if (playerX + 14 > bossShotX && playerX - 14 < bossShotX + 6 && playerY + 10 > bossShotY && playerY - 10 < bossShotY + 15) {
                                 state = 2;
                                 hitFrames = 0;
                                 tick = 0;
@@ -669,7 +667,7 @@ public final class GameScreen {
                             }
                         }
 
-                        if (bossShotX >= 320) {
+                        if (bossShotY >= 320) {
                             bossShooting = false;
                         }
                     }

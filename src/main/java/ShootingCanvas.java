@@ -173,8 +173,7 @@ public final class ShootingCanvas extends Canvas implements Runnable {
             g.drawImage(s.bossDefeated ? s.explosionFrames[s.hitTimer] : s.bossFrame == 0 ? s.enemy10Image : s.enemy10aImage, s.bossX, s.bossY - 30, 20);
         }
         if (s.bossShooting) {
-            // bossShotY is the shot's x and bossShotX its y.
-            g.drawImage(s.chakraImage, s.bossShotY, s.bossShotX, 20);
+            g.drawImage(s.chakraImage, s.bossShotX, s.bossShotY, 20);
         }
         g.setColor(0xFF0000);
         if (s.miniBossA) {
