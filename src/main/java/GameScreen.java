@@ -896,11 +896,11 @@ public final class GameScreen {
                             if ((fireCount = weaponLevel) > 3) {
                                 fireCount >>= 1;
                             }
-                            Object obj = enemies.head;
+                            ListNode node = enemies.head;
                             // Enemies lined up with the player fire
-                            while (((ListNode) obj).next != null) {
-                                obj = ((ListNode) obj).next;
-                                EnemyShip enemy = (EnemyShip) obj;
+                            while (node.next != null) {
+                                node = node.next;
+                                EnemyShip enemy = (EnemyShip) node;
                                 // Aimed volley: only enemies within 10 pixels of the player's X,
                                 // on screen (y > 0), and in state below 3 fire.
                                 if (enemy == null || Math.abs(enemy.x - playerX) >= 10 || enemy.state >= 3) {
@@ -923,10 +923,10 @@ public final class GameScreen {
                             if ((fireCount = weaponLevel) > 3) {
                                 fireCount >>= 1;
                             }
-                            Object obj = enemies.head;
-                            while (((ListNode) obj).next != null) {
-                                obj = ((ListNode) obj).next;
-                                EnemyShip enemy = (EnemyShip) obj;
+                            ListNode node = enemies.head;
+                            while (node.next != null) {
+                                node = node.next;
+                                EnemyShip enemy = (EnemyShip) node;
                                 if (enemy != null) {
                                     // Random volley: each on-screen enemy has a 50% chance to fire
                                     // until fireCount shots have gone out.
@@ -964,16 +964,16 @@ public final class GameScreen {
                     // Update enemy bullets and power-ups
                     try {
 
-                        Object obj = enemyBullets.head;
-                        while (((ListNode) obj).next != null) {
-                            obj = ((ListNode) obj).next;
-                            Bullet eBullet = (Bullet) obj;
+                        ListNode node = enemyBullets.head;
+                        while (node.next != null) {
+                            node = node.next;
+                            Bullet eBullet = (Bullet) node;
                             eBullet.update();
                             // Check collision with player
                             if (eBullet.kind == 1) {
                                 if (eBullet.x > playerX - 15 && eBullet.x < playerX + 15 &&
                                         eBullet.y > playerY - 15 && eBullet.y < playerY + 15) {
-                                    ((ListNode) obj).prev.next.remove();
+                                    node.prev.next.remove();
                                     state = 2;
                                     hitFrames = 0;
                                     playExplosionSound();
@@ -989,8 +989,8 @@ public final class GameScreen {
                                 if (eBullet.x + 38 > playerX && eBullet.x < playerX + 30 &&
                                         eBullet.y + 31 > playerY && eBullet.y < playerY + 10) {
                                     // Weapon power-up collected
-                                    obj = ((ListNode) obj).prev;
-                                    ((ListNode) obj).next.remove();
+                                    node = node.prev;
+                                    node.next.remove();
                                     // Clears shots in flight so the new pattern starts fresh;
                                     // weaponType is capped at 4, and a pickup at the cap is worth
                                     // 100 points and 100 bonus instead of 10.
@@ -1012,8 +1012,8 @@ public final class GameScreen {
                             } else if (eBullet.kind == 3) {
                                 if (eBullet.x + 38 > playerX && eBullet.x < playerX + 30 &&
                                         eBullet.y + 31 > playerY && eBullet.y < playerY + 10) {
-                                    obj = ((ListNode) obj).prev;
-                                    ((ListNode) obj).next.remove();
+                                    node = node.prev;
+                                    node.next.remove();
                                     playerBullets.clear();
                                     weaponType++;
                                     invulnerable = true;
@@ -1034,33 +1034,33 @@ public final class GameScreen {
                     } catch (Exception ignored) {
                     }
                     // Move player bullets
-                    Object obj4 = playerBullets.head;
-                    while (((ListNode) obj4).next != null) {
-                        obj4 = ((ListNode) obj4).next;
-                        Bullet bullet = (Bullet) obj4;
+                    ListNode bulletNode = playerBullets.head;
+                    while (bulletNode.next != null) {
+                        bulletNode = bulletNode.next;
+                        Bullet bullet = (Bullet) bulletNode;
                         bullet.update();
                     }
                     // Player bullet collision with enemies
-                    Object objW = playerBullets.head;
-                    while (((ListNode) objW).next != null) {
-                        objW = ((ListNode) objW).next;
-                        Bullet b = (Bullet) objW;
-                        Object objE = enemies.head;
-                        while (((ListNode) objE).next != null) {
-                            objE = ((ListNode) objE).next;
-                            EnemyShip eShip = (EnemyShip) objE;
+                    ListNode shotNode = playerBullets.head;
+                    while (shotNode.next != null) {
+                        shotNode = shotNode.next;
+                        Bullet b = (Bullet) shotNode;
+                        ListNode enemyNode = enemies.head;
+                        while (enemyNode.next != null) {
+                            enemyNode = enemyNode.next;
+                            EnemyShip eShip = (EnemyShip) enemyNode;
                             // Normal enemy hit
                             if (b.x > eShip.x && b.x < eShip.x + enemySizes[eShip.kind][0] &&
                                     b.y >= eShip.y && b.y < eShip.y + enemySizes[eShip.kind][1] &&
                                     b.y > 0 && eShip.state < 2) {
                                 if (eShip.life > 1) {
                                     eShip.life--;
-                                    objW = ((ListNode) objW).prev;
-                                    ((ListNode) objW).next.remove();
+                                    shotNode = shotNode.prev;
+                                    shotNode.next.remove();
                                 } else {
                                     eShip.life--;
-                                    objW = ((ListNode) objW).prev;
-                                    ((ListNode) objW).next.remove();
+                                    shotNode = shotNode.prev;
+                                    shotNode.next.remove();
                                     // A kill is scored only when life reaches exactly 0, worth 30
                                     // * (level + 1), e.g. 120 points on level 3; state 1 then
                                     // starts the enemy's death sequence.
@@ -1094,8 +1094,8 @@ public final class GameScreen {
                                         bossHitCount = 0;
                                     }
                                 }
-                                objW = ((ListNode) objW).prev;
-                                ((ListNode) objW).next.remove();
+                                shotNode = shotNode.prev;
+                                shotNode.next.remove();
                                 bossHitCount++;
                                 // The cooldown allows at most one counted hit per mini boss per
                                 // tick; it is re-armed after the loop.
@@ -1117,15 +1117,15 @@ public final class GameScreen {
                                         miniBossBHitCount = 0;
                                     }
                                 }
-                                objW = ((ListNode) objW).prev;
-                                ((ListNode) objW).next.remove();
+                                shotNode = shotNode.prev;
+                                shotNode.next.remove();
                                 miniBossBHitCount++;
                                 miniBossBCooldown = true;
                                 break;
                             } else if (b.x > bossX && b.x < bossX + 70 && b.y >= bossY - 30 && b.y < bossY + 30 && b.y > 0 && bossActive && !bossDefeated && !bossHitPending) {
                                 bossHitPending = true;
-                                objW = ((ListNode) objW).prev;
-                                ((ListNode) objW).next.remove();
+                                shotNode = shotNode.prev;
+                                shotNode.next.remove();
                                 break;
                             }
                         }
@@ -1149,7 +1149,7 @@ public final class GameScreen {
                         bossHitPending = false;
                     }
                     // All enemies defeated -> next stage
-                    if (((ListNode) enemies.head).next == null) {
+                    if (enemies.head.next == null) {
                         state = 3;
                         tick = 0;
                         enemyBullets.clear();
@@ -1217,10 +1217,10 @@ public final class GameScreen {
                             weaponType = 0;
                             enemyFireTimer = 0;
                             // Return enemies to their start positions
-                            Object objRe = enemies.head;
-                            while (((ListNode) objRe).next != null) {
-                                objRe = ((ListNode) objRe).next;
-                                EnemyShip eShip = (EnemyShip) objRe;
+                            ListNode enemyNode = enemies.head;
+                            while (enemyNode.next != null) {
+                                enemyNode = enemyNode.next;
+                                EnemyShip eShip = (EnemyShip) enemyNode;
                                 // Puts surviving enemies back at their start positions so the wave
                                 // restarts without being rebuilt, as the spawn code only builds a
                                 // wave when the list is empty.
@@ -1555,7 +1555,7 @@ public final class GameScreen {
                 if (state == 0) {
                     // A wave is built only when no enemies remain, so a respawn keeps the
                     // surviving formation.
-                    if (((ListNode) enemies.head).next == null) {
+                    if (enemies.head.next == null) {
                         // Create enemies based on level
                         enemyFireTimer = 0;
                         switch (level) {
