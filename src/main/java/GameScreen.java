@@ -131,7 +131,7 @@ public final class GameScreen {
     private int tickBlink, levelUpFrames;
     int hudFrame, waveBanner;
     private int stageTimerB;
-    int miniBossAX, miniBossAXBase, miniBossBY, miniBossBX, bossHitCount;
+    int miniBossAY, miniBossAX, miniBossBY, miniBossBX, bossHitCount;
     private int bossHits, kills, scoreBonus, blinkPhase;
     int stageNumber, hitTimer;
     private int shieldFrames;
@@ -258,9 +258,9 @@ public final class GameScreen {
         kills = 0;
         bossHitCount = 0;
         miniBossA = false;
-        miniBossAXBase = 10;
+        miniBossAX = 10;
         miniBossBX = 220;
-        miniBossAX = 0;
+        miniBossAY = 0;
         miniBossBY = 0;
         stageClear = false;
         stageTimerB = 0;
@@ -682,28 +682,28 @@ public final class GameScreen {
                         enemyAnimFrame = 0;
                     }
                     if (miniBossA || miniBossB) {
-                        // miniBossAX and miniBossBY are vertical positions; when either comes
+                        // miniBossAY and miniBossBY are vertical positions; when either comes
                         // within -10..+20 of the player's Y, both mini bosses switch to their fast
                         // horizontal charge.
-                        if (miniBossAX == playerY || miniBossBY == playerY || miniBossAX > playerY - 10 && miniBossAX < playerY + 20 || miniBossBY > playerY - 10 && miniBossBY < playerY + 20) {
+                        if (miniBossAY == playerY || miniBossBY == playerY || miniBossAY > playerY - 10 && miniBossAY < playerY + 20 || miniBossBY > playerY - 10 && miniBossBY < playerY + 20) {
                             miniBossAActive = true;
                             miniBossBFlag = true;
                         }
                         if (miniBossAActive && miniBossA) {
-                            // Mini boss A charges right 8 pixels per tick using miniBossAXBase as
+                            // Mini boss A charges right 8 pixels per tick using miniBossAX as
                             // its X; leaving past 240 clears all of its state, including the
                             // cooldown, so it can spawn again.
-                            miniBossAXBase += 8;
-                            if (miniBossAXBase > 240) {
-                                miniBossAXBase = 10;
-                                miniBossAX = 0;
+                            miniBossAX += 8;
+                            if (miniBossAX > 240) {
+                                miniBossAX = 10;
+                                miniBossAY = 0;
                                 miniBossA = false;
                                 miniBossAActive = false;
                                 hitTimer = 0;
                                 miniBossAHit = false;
                                 miniBossA = false;
-                                miniBossAXBase = 10;
-                                miniBossAX = 0;
+                                miniBossAX = 10;
+                                miniBossAY = 0;
                                 miniBossAActive = false;
                                 bossHitCount = 0;
                                 hitFrames = 0;
@@ -711,17 +711,17 @@ public final class GameScreen {
                                 miniBossACooldown = false;
                             }
                         } else {
-                            miniBossAX += 2;
-                            if (miniBossAX > 320) {
-                                miniBossAXBase = 10;
-                                miniBossAX = 0;
+                            miniBossAY += 2;
+                            if (miniBossAY > 320) {
+                                miniBossAX = 10;
+                                miniBossAY = 0;
                                 miniBossAActive = false;
                                 miniBossA = false;
                                 hitTimer = 0;
                                 miniBossAHit = false;
                                 miniBossA = false;
-                                miniBossAXBase = 10;
-                                miniBossAX = 0;
+                                miniBossAX = 10;
+                                miniBossAY = 0;
                                 miniBossAActive = false;
                                 bossHitCount = 0;
                                 hitFrames = 0;
@@ -767,7 +767,7 @@ public final class GameScreen {
                             }
                         }
                         // Player collides with mini boss A
-                        if (playerX + 14 > miniBossAXBase && playerX - 14 < miniBossAXBase + 30 && playerY + 10 > miniBossAX && playerY - 10 < miniBossAX + 30 && miniBossA) {
+                        if (playerX + 14 > miniBossAX && playerX - 14 < miniBossAX + 30 && playerY + 10 > miniBossAY && playerY - 10 < miniBossAY + 30 && miniBossA) {
                             state = 2;
                             playExplosionSound();
                             weaponType = 0;
@@ -777,8 +777,8 @@ public final class GameScreen {
                             hitTimer = 0;
                             miniBossAHit = false;
                             miniBossA = false;
-                            miniBossAXBase = 10;
-                            miniBossAX = 0;
+                            miniBossAX = 10;
+                            miniBossAY = 0;
                             miniBossBX = 220;
                             miniBossAActive = false;
                             bossHitCount = 0;
@@ -798,15 +798,15 @@ public final class GameScreen {
                             miniBossAHit = false;
                             miniBossBHit = false;
                             miniBossA = false;
-                            miniBossAXBase = 10;
-                            miniBossAX = 0;
+                            miniBossAX = 10;
+                            miniBossAY = 0;
                             miniBossBX = 220;
                             miniBossAActive = false;
                             miniBossBHitCount = 0;
                             miniBossBCooldown = false;
                         }
                         // Mini bosses collide with each other
-                        if (miniBossAXBase >= miniBossBX && miniBossAXBase <= miniBossBX + 30 && miniBossB && miniBossA) {
+                        if (miniBossAX >= miniBossBX && miniBossAX <= miniBossBX + 30 && miniBossB && miniBossA) {
                             playExplosionSound();
                             miniBossAKill = true;
                         }
@@ -815,8 +815,8 @@ public final class GameScreen {
                             if (hitTimer > 9) {
                                 miniBossAHit = false;
                                 miniBossA = false;
-                                miniBossAXBase = 10;
-                                miniBossAX = 0;
+                                miniBossAX = 10;
+                                miniBossAY = 0;
                                 miniBossAActive = false;
                                 miniBossB = false;
                                 miniBossBHit = false;
@@ -835,8 +835,8 @@ public final class GameScreen {
                                 hitTimer = 0;
                                 miniBossAHit = false;
                                 miniBossA = false;
-                                miniBossAXBase = 10;
-                                miniBossAX = 0;
+                                miniBossAX = 10;
+                                miniBossAY = 0;
                                 miniBossAActive = false;
                                 bossHitCount = 0;
                                 hitFrames = 0;
@@ -1075,8 +1075,8 @@ public final class GameScreen {
                                 // count against a mini boss or the boss.
                                 break;
                             }
-                            if (b.x > miniBossAXBase && b.x < miniBossAXBase + 30 &&
-                                    b.y >= miniBossAX - 8 && b.y < miniBossAX + 30 &&
+                            if (b.x > miniBossAX && b.x < miniBossAX + 30 &&
+                                    b.y >= miniBossAY - 8 && b.y < miniBossAY + 30 &&
                                     b.y > 0 && level >= 4 && miniBossA && !miniBossACooldown) {
                                 // The first five bullets (six with weapon 2, which fires more per
                                 // shot) only add to bossHitCount; the next hit marks the mini boss
@@ -1239,8 +1239,8 @@ public final class GameScreen {
                         playerY = 300;
                         elapsedSeconds = 0;
                         miniBossA = false;
-                        miniBossAX = 0;
-                        miniBossAXBase = 10;
+                        miniBossAY = 0;
+                        miniBossAX = 10;
                         miniBossAHit = false;
                         miniBossB = false;
                         miniBossBHit = false;
@@ -1321,8 +1321,8 @@ public final class GameScreen {
                         miniBossB = false;
                         miniBossBHit = false;
                         miniBossBX = 220;
-                        miniBossAXBase = 10;
-                        miniBossAX = 0;
+                        miniBossAX = 10;
+                        miniBossAY = 0;
                         miniBossBY = 0;
                         miniBossAActive = false;
                         miniBossBFlag = false;

@@ -177,7 +177,7 @@ public final class ShootingCanvas extends Canvas implements Runnable {
         }
         g.setColor(0xFF0000);
         if (s.miniBossA) {
-            paintMiniBoss(g, s, s.miniBossAXBase, s.miniBossAX, s.miniBossAHit);
+            paintMiniBoss(g, s, s.miniBossAX, s.miniBossAY, s.miniBossAHit);
         }
         if (s.miniBossB) {
             paintMiniBoss(g, s, s.miniBossBX, s.miniBossBY, s.miniBossBHit);
