@@ -131,7 +131,7 @@ public final class GameScreen {
     private int tickBlink, levelUpFrames;
     int hudFrame, waveBanner;
     private int stageTimerB;
-    int miniBossAY, miniBossAX, miniBossBY, miniBossBX, bossHitCount;
+    int miniBossAY, miniBossAX, miniBossBY, miniBossBX, miniBossAHitCount;
     private int bossHits, kills, scoreBonus, blinkPhase;
     int stageNumber, hitTimer;
     private int shieldFrames;
@@ -256,7 +256,7 @@ public final class GameScreen {
         bossPattern = 0;
         bossHits = 0;
         kills = 0;
-        bossHitCount = 0;
+        miniBossAHitCount = 0;
         miniBossA = false;
         miniBossAX = 10;
         miniBossBX = 220;
@@ -705,7 +705,7 @@ public final class GameScreen {
                                 miniBossAX = 10;
                                 miniBossAY = 0;
                                 miniBossAActive = false;
-                                bossHitCount = 0;
+                                miniBossAHitCount = 0;
                                 hitFrames = 0;
                                 miniBossAHit = false;
                                 miniBossACooldown = false;
@@ -723,7 +723,7 @@ public final class GameScreen {
                                 miniBossAX = 10;
                                 miniBossAY = 0;
                                 miniBossAActive = false;
-                                bossHitCount = 0;
+                                miniBossAHitCount = 0;
                                 hitFrames = 0;
                                 miniBossAHit = false;
                                 miniBossACooldown = false;
@@ -781,7 +781,7 @@ public final class GameScreen {
                             miniBossAY = 0;
                             miniBossBX = 220;
                             miniBossAActive = false;
-                            bossHitCount = 0;
+                            miniBossAHitCount = 0;
                             miniBossB = false;
                             miniBossACooldown = false;
                         }
@@ -823,7 +823,7 @@ public final class GameScreen {
                                 miniBossBY = 0;
                                 miniBossBX = 220;
                                 miniBossBFlag = false;
-                                bossHitCount = 0;
+                                miniBossAHitCount = 0;
                                 miniBossAKill = false;
                                 hitTimer = 0;
                                 miniBossACooldown = false;
@@ -838,7 +838,7 @@ public final class GameScreen {
                                 miniBossAX = 10;
                                 miniBossAY = 0;
                                 miniBossAActive = false;
-                                bossHitCount = 0;
+                                miniBossAHitCount = 0;
                                 hitFrames = 0;
                                 miniBossAHit = false;
                                 miniBossACooldown = false;
@@ -1079,24 +1079,24 @@ public final class GameScreen {
                                     b.y >= miniBossAY - 8 && b.y < miniBossAY + 30 &&
                                     b.y > 0 && level >= 4 && miniBossA && !miniBossACooldown) {
                                 // The first five bullets (six with weapon 2, which fires more per
-                                // shot) only add to bossHitCount; the next hit marks the mini boss
-                                // as destroyed.
-                                if (bossHitCount > 4) {
+                                // shot) only add to miniBossAHitCount; the next hit marks the mini
+                                // boss as destroyed.
+                                if (miniBossAHitCount > 4) {
                                     if (weaponType != 2) {
                                         miniBossAHit = true;
                                         hitFrames = 0;
                                         playBombSound();
-                                        bossHitCount = 0;
-                                    } else if (bossHitCount > 6) {
+                                        miniBossAHitCount = 0;
+                                    } else if (miniBossAHitCount > 6) {
                                         miniBossAHit = true;
                                         hitFrames = 0;
                                         playBombSound();
-                                        bossHitCount = 0;
+                                        miniBossAHitCount = 0;
                                     }
                                 }
                                 shotNode = shotNode.prev;
                                 shotNode.next.remove();
-                                bossHitCount++;
+                                miniBossAHitCount++;
                                 // The cooldown allows at most one counted hit per mini boss per
                                 // tick; it is re-armed after the loop.
                                 miniBossACooldown = true;
@@ -1249,7 +1249,7 @@ public final class GameScreen {
                         miniBossAKill = false;
                         miniBossAActive = false;
                         miniBossBFlag = false;
-                        bossHitCount = 0;
+                        miniBossAHitCount = 0;
                         hitTimer = 0;
                         miniBossACooldown = false;
                     }
@@ -1326,7 +1326,7 @@ public final class GameScreen {
                         miniBossBY = 0;
                         miniBossAActive = false;
                         miniBossBFlag = false;
-                        bossHitCount = 0;
+                        miniBossAHitCount = 0;
                     }
                     break;
                 case 4:
