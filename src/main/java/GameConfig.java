@@ -120,7 +120,7 @@ public final class GameConfig {
      */
     private int keyRepeat;
 
-    private   String aboutText;
+    private   String helpText;
 
 
 
@@ -181,14 +181,14 @@ public final class GameConfig {
                 autoFireOffButton = new ButtonSprite(0, 0, "/auttofireoff.png", "/auttofireoff1.png");
                
                
-                aboutText = "Imagine yourself on a space ship fighting off alien attack. Avoid the salvo of bullets while you shoot down the attacking alien. Capture the Power Up to get bonus energy. A fun game that sets the adrenaline racing.\n";
-                aboutText += "For the first ten levels use one bullet to destroy the enemy spaceship. For every ten levels increase the number of bullets you use to 2, 3 and so on\u2026\n";
-                aboutText += "Catch the power-ups for more bullets.\nIf you catch the 50 bonus your score increases by 50.\nThe game has unlimited levels.\n";
-                aboutText += "You are entitled to 3 lives; each life equals to one run of the time bar.\n\n";
-                aboutText += "Controls: \n";
-                aboutText += "Press and hold the spaceship to move in the desired direction and tap on screen to fire.\n";
-                aboutText += "Press 4 or Left key to move left.\nPress 6 or Right key to move right.\nPress 2 or Up key to move forward\n";
-                aboutText += "Press 8 or Down Key to move down/backward.\nPress 5 to fire.";
+                helpText = "Imagine yourself on a space ship fighting off alien attack. Avoid the salvo of bullets while you shoot down the attacking alien. Capture the Power Up to get bonus energy. A fun game that sets the adrenaline racing.\n";
+                helpText += "For the first ten levels use one bullet to destroy the enemy spaceship. For every ten levels increase the number of bullets you use to 2, 3 and so on\u2026\n";
+                helpText += "Catch the power-ups for more bullets.\nIf you catch the 50 bonus your score increases by 50.\nThe game has unlimited levels.\n";
+                helpText += "You are entitled to 3 lives; each life equals to one run of the time bar.\n\n";
+                helpText += "Controls: \n";
+                helpText += "Press and hold the spaceship to move in the desired direction and tap on screen to fire.\n";
+                helpText += "Press 4 or Left key to move left.\nPress 6 or Right key to move right.\nPress 2 or Up key to move forward\n";
+                helpText += "Press 8 or Down Key to move down/backward.\nPress 5 to fire.";
 
             	
 
@@ -882,7 +882,7 @@ public final class GameConfig {
                 // 4 px per scroll step: at scrollOffset 15 the image top is 54 - 60 = -6; at the
                 // maximum 60 it is 54 - 240 = -186.
                 graphics.drawImage(helpTextImage, 1, 54-(scrollOffset<<2), 20);
-                TextWrapper.drawWrapped(aboutText, graphics, 5, 54-(scrollOffset<<2), 230, 0);
+                TextWrapper.drawWrapped(helpText, graphics, 5, 54-(scrollOffset<<2), 230, 0);
 
                 // Restores the full-screen clip so the arrows and the home button below are not
                 // cut off.
