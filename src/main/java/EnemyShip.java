@@ -55,11 +55,11 @@ public final class EnemyShip extends ListNode {
         }
     }
 
-    public final void update(int enemyNumber) {
+    public final void update(int level) {
         if (state == 0) {
-            switch (enemyNumber) {
+            switch (level) {
                 case 0:
-                    // The shared timer is wrapped here, so every ship updated with this number
+                    // The shared timer is wrapped here, so every ship updated on this level
                     // drifts by the same offset from its start.
                     g.enemyFireTimer %= 1020;
                     x = startX + g.enemyFireTimer;
