@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
 public final class GameScreen {
     private Shooting game;
     private Random random;
-    private Player bombPlayer, bombSound, powerUpPlayer;
+    private Player bombPlayer, explosionPlayer, powerUpPlayer;
 
     public int lives;
     private int weaponLevel;
@@ -73,7 +73,7 @@ public final class GameScreen {
             386, 352, 156, 156, 80, 100, 100, 140, 140, 140
     };
     private byte[] enemyFireJitter = {0, 0, 20, 20, 16, 16, 16, 16, 16, 16};
-    private InputStream bombStream, bombSoundStream, powerUpStream;
+    private InputStream bombStream, explosionStream, powerUpStream;
     int animFrame, hitFrames, bulletFrame, waveFrame, flashTimer;
 
     private int tickCount;
@@ -196,9 +196,9 @@ public final class GameScreen {
             random = new Random();
 
             bombStream = getClass().getResourceAsStream("/bomb1.wav");
-            bombSoundStream = getClass().getResourceAsStream("/bomb.wav");
+            explosionStream = getClass().getResourceAsStream("/bomb.wav");
             bombPlayer = Manager.createPlayer(bombStream, "audio/X-wav");
-            bombSound = Manager.createPlayer(bombSoundStream, "audio/X-wav");
+            explosionPlayer = Manager.createPlayer(explosionStream, "audio/X-wav");
 
             timeSliderImage = Image.createImage("/time-slider.png");
 
@@ -1946,8 +1946,8 @@ public final class GameScreen {
                     bombPlayer.start();
                 }
                 // Cuts a playing explosion sound so the hit sound is heard.
-                if (bombSound != null && bombSound.getState() == 400) {
-                    bombSound.stop();
+                if (explosionPlayer != null && explosionPlayer.getState() == 400) {
+                    explosionPlayer.stop();
                 }
             } catch (Exception sEx) {
                 return;
@@ -1979,14 +1979,14 @@ public final class GameScreen {
     private void playExplosionSound() {
         if (game.setting[0] == 1) {
             try {
-                if (bombSound == null) {
-                    bombSoundStream = getClass().getResourceAsStream("/bomb.wav");
-                    bombSound = Manager.createPlayer(bombSoundStream, "audio/X-wav");
+                if (explosionPlayer == null) {
+                    explosionStream = getClass().getResourceAsStream("/bomb.wav");
+                    explosionPlayer = Manager.createPlayer(explosionStream, "audio/X-wav");
                 }
-                if (bombSound.getState() == 400) {
-                    bombSound.stop();
+                if (explosionPlayer.getState() == 400) {
+                    explosionPlayer.stop();
                 }
-                bombSound.start();
+                explosionPlayer.start();
             } catch (Exception exception) {
             }
         }
