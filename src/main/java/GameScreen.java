@@ -1942,11 +1942,11 @@ public final class GameScreen {
                     bombPlayer = Manager.createPlayer(bombStream, "audio/X-wav");
                     bombPlayer.start();
 
-                } else if (bombPlayer.getState() != 400) {
+                } else if (bombPlayer.getState() != Player.STARTED) {
                     bombPlayer.start();
                 }
                 // Cuts a playing explosion sound so the hit sound is heard.
-                if (explosionPlayer != null && explosionPlayer.getState() == 400) {
+                if (explosionPlayer != null && explosionPlayer.getState() == Player.STARTED) {
                     explosionPlayer.stop();
                 }
             } catch (Exception sEx) {
@@ -1965,7 +1965,7 @@ public final class GameScreen {
                 }
                 // Stops a playing instance first so every pickup restarts the sound from the
                 // start.
-                if (powerUpPlayer.getState() == 400) {
+                if (powerUpPlayer.getState() == Player.STARTED) {
                     powerUpPlayer.stop();
                 }
                 powerUpPlayer.start();
@@ -1983,7 +1983,7 @@ public final class GameScreen {
                     explosionStream = getClass().getResourceAsStream("/bomb.wav");
                     explosionPlayer = Manager.createPlayer(explosionStream, "audio/X-wav");
                 }
-                if (explosionPlayer.getState() == 400) {
+                if (explosionPlayer.getState() == Player.STARTED) {
                     explosionPlayer.stop();
                 }
                 explosionPlayer.start();
