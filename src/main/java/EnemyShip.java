@@ -7,10 +7,10 @@ public final class EnemyShip extends ListNode {
     public boolean repeats;
 
     /**
-     * big becomes the starting life, and moveDown chooses whether a dying ship falls off screen or
+     * moveDown chooses whether a dying ship falls off screen or
      * waits for life to reach zero.
      */
-    public EnemyShip(int X, int Y, int Kind, GameScreen G, EntityList list, int big, boolean moveDown) {
+    public EnemyShip(int X, int Y, int Kind, GameScreen G, EntityList list, int startLife, boolean moveDown) {
         super(list);
         kind = (byte) Kind;
         x = X;
@@ -18,7 +18,7 @@ public final class EnemyShip extends ListNode {
         startX = X;
         startY = Y;
         g = G;
-        life = big;
+        life = startLife;
         repeats = moveDown;
         // Kinds outside 0 to 9 keep size at 0.
         switch (Kind) {
